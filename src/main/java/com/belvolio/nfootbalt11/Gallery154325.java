@@ -486,7 +486,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                                                 pendingRequestCode);
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 return true;
                             }
                             // Handled by onRequestPermissionsResult()

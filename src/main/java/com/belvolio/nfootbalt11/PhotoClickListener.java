@@ -1,0 +1,6 @@
+package com.belvolio.nfootbalt11;
+
+public interface PhotoClickListener
+{
+    void openContent(int position);
+}

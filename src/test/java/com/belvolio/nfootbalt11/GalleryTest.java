@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,6 +56,18 @@ public class GalleryTest
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu.getListView()).performItemClick(entry);
         return menu;
+    }
+
+    /** The intent inside the chooser that was started, once the chooser's title and its action and type are checked. */
+    static Intent chosen(Activity activity, int title, String action, String type)
+    {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(title), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent wrapped = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, wrapped.getAction());
+        assertEquals(type, wrapped.getType());
+        return wrapped;
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.belvolio.nfootbalt11;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,12 +38,7 @@ public class ShareTest
         for (int position : new int[]{0, 2})
         {
             GalleryTest.choose(activity, position, 1);
-            Intent chooser = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            assertEquals(activity.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("image/jpeg", send.getType());
+            Intent send = GalleryTest.chosen(activity, R.string.share_using, Intent.ACTION_SEND, "image/jpeg");
             String asset = GalleryTest.FOLDER + names[position];
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content://com.belvolio.nfootbalt11.provider.FileAssetProvider/" + asset,

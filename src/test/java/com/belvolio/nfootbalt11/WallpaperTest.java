@@ -51,16 +51,10 @@ public class WallpaperTest
                 + activity.getResources().getStringArray(R.array.Gallery154325_photo_files)[position]));
     }
 
-    /** The "Set as" chooser that was started, with the copy's MediaStore URI; fails if none. */
+    /** The intent that the started "Set as" chooser wraps. */
     private static Intent setAs(Activity activity)
     {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(activity.getString(R.string.set_as_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("image/*", attach.getType());
-        return attach;
+        return GalleryTest.chosen(activity, R.string.set_as_chooser_title, Intent.ACTION_ATTACH_DATA, "image/*");
     }
 
     @Test

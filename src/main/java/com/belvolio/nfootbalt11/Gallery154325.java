@@ -166,6 +166,9 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // A missing or partial copy is removed, so setAsWallpaper offers nothing.
+                        resultFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

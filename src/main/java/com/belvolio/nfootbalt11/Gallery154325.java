@@ -293,6 +293,10 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
                         if (contentUri != null)
                         {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -342,7 +346,14 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         InputStream in =
                                                 getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(in);
+                                        try
+                                        {
+                                            WallpaperManager.getInstance(this).setStream(in);
+                                        }
+                                        finally
+                                        {
+                                            in.close();
+                                        }
                                         String eventLabel_ = getString(R.string.Gallery154325_activity_title);
                                     }
                                     catch (IOException e_)
@@ -370,7 +381,14 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                     {
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
+                        finally
+                        {
+                            in.close();
+                        }
                         String eventLabel = getString(R.string.Gallery154325_activity_title);
                     }
                     catch (IOException e)

@@ -106,6 +106,11 @@ public class WallpaperTest
             {
                 return 7;
             }
+
+            @Override
+            public void close()
+            {
+            }
         });
         GalleryTest.choose(activity, 0, 0);
         assertEquals(copy("wallpaper.jpg").getAbsolutePath(), lookedUp[0]);

@@ -56,7 +56,6 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
     PhotoAdapter photoAdapter;
     int pendingRequestCode;
     int themeId = -1;
-    private int unusedIndex = -1;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     private boolean wallpaperPending = false;
@@ -312,7 +311,6 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                             // launching outside the current task.
                             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String eventLabel = getString(R.string.Gallery154325_activity_title);
                             try
                             {
                                 // A started chooser ends the method. Only an
@@ -354,7 +352,6 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                                         {
                                             in.close();
                                         }
-                                        String eventLabel_ = getString(R.string.Gallery154325_activity_title);
                                     }
                                     catch (IOException e_)
                                     {
@@ -389,7 +386,6 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                         {
                             in.close();
                         }
-                        String eventLabel = getString(R.string.Gallery154325_activity_title);
                     }
                     catch (IOException e)
                     {

@@ -601,20 +601,18 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
             thumbnailSize = display.getWidth() / spanCount;
             recyclerView.setHasFixedSize(true);
 
-            RecyclerView.LayoutManager newLayoutManager;
             switch (layoutMode)
             {
                 case 0:
-                    newLayoutManager = new LinearLayoutManager(this);
+                    layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    newLayoutManager = new GridLayoutManager(this, spanCount);
+                    layoutManager = new GridLayoutManager(this, spanCount);
                     break;
                 default:
-                    newLayoutManager = new LinearLayoutManager(this);
+                    layoutManager = new LinearLayoutManager(this);
                     break;
             }
-            layoutManager = newLayoutManager;
             recyclerView.setLayoutManager(layoutManager);
 
             photoAdapter = new PhotoAdapter(this, thumbnailSize, this);
@@ -633,10 +631,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -729,8 +724,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
         @Override
         public final int getItemCount()
         {
-            int result = photoFiles.length;
-            return result;
+            return photoFiles.length;
         }
 
         @Override
@@ -759,8 +753,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
         {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder viewHolder = new PhotoViewHolder(itemView, thumbSize, clickListener);
-            return viewHolder;
+            return new PhotoViewHolder(itemView, thumbSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder

@@ -458,10 +458,10 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
         boolean result = false;
 
         // The context menu stores the adapter position as the item id and the action as the group
-        // id. -1 is RecyclerView.NO_POSITION, from a holder that was not bound when the menu
-        // opened, so it goes to the superclass.
+        // id. RecyclerView.NO_POSITION comes from a holder that was not bound when the menu opened,
+        // so it goes to the superclass.
         int position = item.getItemId();
-        if (position == -1)
+        if (position == RecyclerView.NO_POSITION)
         {
             result = super.onContextItemSelected(item);
         }

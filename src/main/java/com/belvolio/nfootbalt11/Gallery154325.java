@@ -53,7 +53,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
      * for every instance.
      */
     private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
-    private static AndromoActivity.InterstitialHelper rateHelper = new AndromoActivity.InterstitialHelper();
+    private static AndromoActivity.InterstitialHelper interstitialHelper = new AndromoActivity.InterstitialHelper();
     PhotoAdapter photoAdapter;
     int pendingRequestCode;
     int themeId = -1;
@@ -354,7 +354,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
                                             in.close();
                                         }
                                     }
-                                    catch (IOException e_)
+                                    catch (IOException e)
                                     {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -427,7 +427,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
     @Override
     protected final boolean shouldShowInterstitial()
     {
-        return rateHelper.shouldShow(this, "none");
+        return interstitialHelper.shouldShow(this, "none");
     }
 
     @Override
@@ -708,7 +708,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
         private PhotoClickListener clickListener;
         private ThumbnailCache thumbnailLoader = null;
 
-        public PhotoAdapter(Context context, int thumbSizeParam, PhotoClickListener listener)
+        public PhotoAdapter(Context context, int thumbSize, PhotoClickListener listener)
         {
             inflater = LayoutInflater.from(context);
             thumbnailLoader = ThumbnailCache.getInstance(context);
@@ -717,7 +717,7 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
             // Gallery154325_photo_files with the same position. Both arrays must keep the same
             // length and order, or a tap acts on a different photo than the one shown.
             photoFiles = resources.getStringArray(fileArrayId);
-            thumbSize = thumbSizeParam;
+            this.thumbSize = thumbSize;
             clickListener = listener;
         }
 
@@ -734,12 +734,12 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
             {
                 String assetFileName =
                         "Gallery154325/gallery_806992_182190_154325/" + photoFiles[position];
-                ThumbnailTarget handler = new ThumbnailTarget(holder.thumbnail, assetFileName);
+                ThumbnailTarget target = new ThumbnailTarget(holder.thumbnail, assetFileName);
                 // The tag holds the asset name while the thumbnail is pending. It is cleared when
                 // the cache returned the drawable right away, so a recycled view keeps only its
                 // latest request.
                 holder.thumbnail.setTag(assetFileName);
-                BitmapDrawable thumbDrawable = thumbnailLoader.load(assetFileName, handler);
+                BitmapDrawable thumbDrawable = thumbnailLoader.load(assetFileName, target);
                 if (thumbDrawable != null)
                 {
                     holder.thumbnail.setImageDrawable(thumbDrawable);

@@ -751,7 +751,6 @@ public class Gallery154325 extends AndromoActivity implements PhotoClickListener
         @Override
         public final PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.index_grid_entry, parent, false);
             return new PhotoViewHolder(itemView, thumbSize, clickListener);
         }
